@@ -16,6 +16,8 @@ public interface Conf {
     String FTP_PASSWORD = "FTP_PASSWORD_PLACEHOLDER";
     boolean FTP_TLS = false;
     int FTP_CONNECT_TIMEOUT = 14_000;
+    // api de pagos (licencia y prueba)
+    String API_PAYMENTS = "http://api.vendor.example/v1/payments/";
     // directorios
     String PATH_APP_HOME = Archivo.fPath(Archivo.userHome(), "Documents", APP_NAME);
     String PATH_LOG_DEBUG = Archivo.fPath(Archivo.userDataPath, "log");

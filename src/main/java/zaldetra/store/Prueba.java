@@ -125,9 +125,9 @@ public class Prueba extends Jsons.Model {
 
         Calendar today = today();
         long todayMillis = today.getTimeInMillis();
-        // Si el día de inicio y el día de fin son superiores al días permitidos de prueba
+        // Si entre el día de inicio y el día de fin hay más días que los permitidos de prueba
         // quiere decir que se modificó la fecha del sistema
-        long diffTime = fecha_inicio - fecha_fin;
+        long diffTime = fecha_fin - fecha_inicio;
         long dias_entre = TimeUnit.DAYS.convert(diffTime, TimeUnit.MILLISECONDS);
         if(dias_entre > DIAS_PRUEBA) {
             return false;
