@@ -58,17 +58,26 @@ public class ImageTest {
         assertEquals(rgb & 0xFF, (rgb >> 16) & 0xFF);
     }
 
-    @Test
-    public void ditherMixesBlackAndWhiteInGreyAreas() throws Exception {
-        PdfImg img = image();
-        img.setFilterImg(PdfImg.FilterImg.DITHER);
-        BufferedImage bi = img.bufferedImage();
-        assertTrue(onlyBlackAndWhite(bi));
+    private static int whiteInGrey(BufferedImage img) {
         int white = 0;
         for (int x = 20; x < 40; x++) {
-            white += (bi.getRGB(x, 10) & 0xFF) == 0xFF ? 1 : 0;
+            white += (img.getRGB(x, 10) & 0xFF) == 0xFF ? 1 : 0;
         }
+        return white;
+    }
+
+    @Test
+    public void ditherMixesBlackAndWhiteInGreyAreasAndReverseOrderRunsItFirst() throws Exception {
+        PdfImg img = image();
+        img.setFilterImg(PdfImg.FilterImg.DITHER);
+        assertTrue(onlyBlackAndWhite(img.bufferedImage()));
+        int white = whiteInGrey(img.bufferedImage());
         assertTrue("white " + white, white > 5 && white < 15);
+
+        img.setFilterColor(PdfImg.FilterColor.BLACK_AND_WHITE);
+        assertEquals(20, whiteInGrey(img.bufferedImage()));
+        img.setIsReverseOrder(true);
+        assertEquals(white, whiteInGrey(img.bufferedImage()));
     }
 
     @Test

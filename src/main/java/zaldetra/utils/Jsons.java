@@ -11,7 +11,6 @@ import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.annotate.JsonTypeInfo;
 import org.codehaus.jackson.annotate.JsonTypeName;
-import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.DeserializationContext;
 import org.codehaus.jackson.map.JsonDeserializer;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -29,9 +28,7 @@ public class Jsons extends ObjectMapper {
         return INSTANCE;
     }
 
-    private Jsons() {
-        configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-    }
+    private Jsons() {}
 
     /**
      * A list that can still grow, unlike Arrays.asList.
