@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 
 import zaldetra.store.Prueba;
@@ -15,9 +16,16 @@ import zaldetra.store.Regedit;
 /** Job 8: the trial, asked of the payments API, and the licence. */
 public class TrialTest {
 
+    /** Leaves no usable trial behind for the other tests. */
+    @After
+    public void noTrial() {
+        Prueba.dao.file().delete();
+    }
+
     @Test
     public void theRefusedTrialLeavesTheRecordAndOutputIsMarked() throws Exception {
         Fixtures.hosts();
+        noTrial();
         Prueba prueba = Prueba.get();
         String before = prueba.toString();
         try {
