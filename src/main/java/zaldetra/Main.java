@@ -43,6 +43,7 @@ public class Main {
     public static void main(String[] args) {
         probar();
         try {
+            // the watch has its own copies of the layouts, so the files it opens don't replace the window's
             vigilar(PdfTemplate.read());
         } catch (Exception e) {
             Log.e(e);
