@@ -18,6 +18,7 @@ import org.junit.Test;
 import hosts.StubHosts;
 import zaldetra.model.PdfTemplate;
 import zaldetra.model.ZplReplacement;
+import zaldetra.utils.Archivo;
 import zaldetra.utils.ZplViewer;
 
 /** Job 4: ZPL labels turned into one PDF through the Labelary API's stand-in. */
@@ -67,6 +68,21 @@ public class ZplTest {
         try (PDDocument pdf = PDDocument.load(Main.toPdf(layout, zip))) {
             assertEquals(120, pdf.getNumberOfPages());
         }
+    }
+
+    @Test
+    public void aZipEntryWhoseNameIsTakenKeepsItsFolder() throws Exception {
+        File zip = new File(Fixtures.tempDir(), "labels.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("sub/"));
+            out.putNextEntry(new ZipEntry("sub/labels.txt"));
+            out.write(labels(1).getBytes());
+        }
+        File dest = Fixtures.tempDir();
+        Archivo.unzip(zip, dest);
+        File renamed = Archivo.unzip(zip, dest).get(1);
+        assertEquals(new File(dest, "sub/labels 2.txt"), renamed);
+        assertTrue(renamed.isFile());
     }
 
     private static void assertRefused(ZplViewer viewer, String zpl, String message) {

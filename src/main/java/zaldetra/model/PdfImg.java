@@ -3,6 +3,7 @@ package zaldetra.model;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -212,7 +213,10 @@ public class PdfImg extends PDNodeView {
         }
         if (data != null && data.length != 0) {
             try (ByteArrayInputStream is = new ByteArrayInputStream(data)) {
-                return ImageIO.read(is);
+                BufferedImage img = ImageIO.read(is);
+                // ImageIO answers null for a format it has no reader for.
+                if (img == null) throw new IOException("Unsupported image format");
+                return img;
             } catch (Exception ex) {
                 // Undecodable bytes give a blank transparent image of the node's size.
                 BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);

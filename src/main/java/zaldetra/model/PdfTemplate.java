@@ -175,7 +175,7 @@ public class PdfTemplate extends Jsons.Model implements WatchFiles.OnPath<PdfTem
     @Override
     public int compareTo(PdfTemplate other) {
         // Templates with a name filter sort before those without, and filtered ones order by
-        // lookFileName. A template without a filter always compares as greater.
+        // lookFileName. Templates without a filter are equal to each other.
         if (isLookFileName) {
             if (other.isLookFileName) {
                 return lookFileName.compareTo(other.lookFileName);
@@ -183,7 +183,7 @@ public class PdfTemplate extends Jsons.Model implements WatchFiles.OnPath<PdfTem
                 return -1;
             }
         }
-        return 1;
+        return other.isLookFileName ? 1 : 0;
     }
 
     @Override
@@ -209,12 +209,13 @@ public class PdfTemplate extends Jsons.Model implements WatchFiles.OnPath<PdfTem
         }
     }
 
-    public static void write(List<PdfTemplate> layouts) {
+    public static void write(List<PdfTemplate> layouts) throws Exception {
         try {
-            // Write failures are only printed; the caller is not told.
+            // Write failures are printed and passed on to the caller.
             dao.writeObjects(layouts);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

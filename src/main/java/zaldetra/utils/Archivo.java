@@ -284,6 +284,8 @@ public class Archivo {
     public static File newFileIfExists(String dir, String name) {
         File ret = new File(dir, name);
         if( ! ret.exists() ) return ret;
+        // A name in a subfolder, such as a zip entry's, gets its number in that subfolder.
+        dir = ret.getParent();
         String basename = basename(name);
         String ext = ext(name);
         // Names without an extension get " 2" appended with no dot.

@@ -22,7 +22,8 @@ public final class Formatos  {
     private static final Pattern urlPattern = Pattern.compile("(?:^|[\\W])((ht|f)tp(s?)://|www\\.)(([\\w\\-]+\\.)+?([\\w\\-.~]+/?)*[\\p{Alnum}.,%_=?&#\\-+()\\[\\]*$~@!:/{};']*)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     /**
-     * A shared Calendar, reset to the current time on every esDelDiaDeHoy call.
+     * A shared Calendar, reset to the current time on every esDelDiaDeHoy call,
+     * which is synchronized so two calls never share it at once.
      */
     private static final Calendar NOW = Calendar.getInstance();
 
@@ -61,7 +62,7 @@ public final class Formatos  {
         return calendar;
     }
 
-    public static boolean esDelDiaDeHoy(Calendar c){
+    public static synchronized boolean esDelDiaDeHoy(Calendar c){
         NOW.setTimeInMillis(System.currentTimeMillis());
         return c.get(Calendar.YEAR) == NOW.get(Calendar.YEAR)
             && c.get(Calendar.MONTH) == NOW.get(Calendar.MONTH)

@@ -44,7 +44,7 @@ public class ZplViewer {
 		// "8dpmm".
 		String url = "http://api.labelary.com/v1/printers/" + dpmm + "dpmm/labels/" + width + "x" + height + "/";
 		// A non-negative index requests that single label. The default -1 leaves the index out.
-		url += (index > -1 ? index + "/" : "/");
+		url += (index > -1 ? index + "/" : "");
 
 		RequestBody requestBody = RequestBody.create("application/x-www-form-urlencoded", zpl_request);
 		HttpRequest request = new HttpRequest("POST", url, requestBody);

@@ -45,8 +45,14 @@ public class PdfDoc implements Closeable {
 		Archivo.copy(model.pdfFileCache, tmp);
 
 		this.pdfDoc = PDDocument.load(tmp);
-		PdfUtil.desencriptar(pdfDoc);
-		PdfUtil.clearProperties(pdfDoc);
+		try {
+			PdfUtil.desencriptar(pdfDoc);
+			PdfUtil.clearProperties(pdfDoc);
+		} catch (Exception ex) {
+			// The constructor fails, so no close() would release the loaded document.
+			pdfDoc.close();
+			throw ex;
+		}
 
 		this.render = new PDFRenderer(pdfDoc);
 
