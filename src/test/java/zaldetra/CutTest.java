@@ -18,7 +18,7 @@ import zaldetra.model.PdfTemplate;
 import zaldetra.utils.pdf.PdfDoc;
 import zaldetra.utils.pdf.PdfUtil;
 
-/** Jobs 2 and 3: a PDF opened with a layout and cut after it. */
+/** A PDF opened with a layout and cut after it. */
 public class CutTest {
 
     private static PdfTemplate layout() throws Exception {

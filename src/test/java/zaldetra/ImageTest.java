@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import zaldetra.model.PdfImg;
 
-/** Job 7: the look of an image node. */
+/** The look of an image node. */
 public class ImageTest {
 
     /** 40x20: red on the left, mid grey on the right. */

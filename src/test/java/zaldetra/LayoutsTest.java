@@ -20,7 +20,7 @@ import zaldetra.store.Prueba;
 import zaldetra.utils.Archivo;
 import zaldetra.utils.Jsons;
 
-/** Job 6: layouts and trial records kept as JSON. */
+/** Layouts and trial records kept as JSON. */
 public class LayoutsTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import zaldetra.store.Prueba;
 import zaldetra.store.Regedit;
 
-/** Job 8: the trial, asked of the payments API, and the licence. */
+/** The trial, asked of the payments API, and the licence. */
 public class TrialTest {
 
     /** Leaves no usable trial behind for the other tests. */

@@ -15,7 +15,7 @@ import zaldetra.model.PdfTemplate;
 import zaldetra.services.WatchFiles;
 import zaldetra.utils.pdf.PdfUtil;
 
-/** Job 5: files dropped in a watched folder are cut by the layout that takes them. */
+/** Files dropped in a watched folder are cut by the layout that takes them. */
 public class WatchTest {
 
     private static PdfTemplate layout(File folder, String lookFileName) throws Exception {

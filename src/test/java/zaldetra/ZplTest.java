@@ -21,7 +21,7 @@ import zaldetra.model.ZplReplacement;
 import zaldetra.utils.Archivo;
 import zaldetra.utils.ZplViewer;
 
-/** Job 4: ZPL labels turned into one PDF through the Labelary API's stand-in. */
+/** ZPL labels turned into one PDF through the Labelary API's stand-in. */
 public class ZplTest {
 
     private static String labels(int count) {
