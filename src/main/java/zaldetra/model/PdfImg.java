@@ -219,8 +219,7 @@ public class PdfImg extends PDNodeView {
                 return img;
             } catch (Exception ex) {
                 // Undecodable bytes give a blank transparent image of the node's size.
-                BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-                return bi;
+                return new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
             }
         } else {
             return new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);

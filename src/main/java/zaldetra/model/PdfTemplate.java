@@ -144,8 +144,8 @@ public class PdfTemplate extends Jsons.Model implements WatchFiles.OnPath<PdfTem
             return true;
         }
         String fname = file.getName().toLowerCase();
-        String floockFileName = lookFileName.toLowerCase();
-        return fname.contains(floockFileName);
+        String flookFileName = lookFileName.toLowerCase();
+        return fname.contains(flookFileName);
     }
 
     public File changeExt(File file) {

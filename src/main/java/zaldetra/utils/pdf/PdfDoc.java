@@ -256,7 +256,7 @@ public class PdfDoc implements Closeable {
 
 	@Override
 	public void close() {
-		Log.d("zaldetra.lib.pdf.PdfDoc.close()");
+		Log.d("PdfDoc.close()");
 		try {
 			this.pdfDoc.close();
 			this.tmp.delete();
